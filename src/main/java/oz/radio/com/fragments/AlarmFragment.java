@@ -76,7 +76,7 @@ public class AlarmFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_alarm,container,false);
         // Same preferences file that seleccionarRadio and crearAlarma read and write under the
         // StationAlarm key.
-        pref = getLifecycleActivity().getSharedPreferences(getString(R.string.preferences), Context.MODE_PRIVATE);
+        pref = getActivity().getSharedPreferences(getString(R.string.preferences), Context.MODE_PRIVATE);
         MainActivity mainActivity = (MainActivity) getContext();
 
 
@@ -363,7 +363,7 @@ public class AlarmFragment extends Fragment {
 
                 }else {
                     // aquí un Toast
-                   Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.mensaje_error_alarma), Toast.LENGTH_SHORT).show();
+                   Toast.makeText(getActivity(), getResources().getString(R.string.mensaje_error_alarma), Toast.LENGTH_SHORT).show();
                 }
         return false;
     }

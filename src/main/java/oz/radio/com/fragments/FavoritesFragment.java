@@ -55,7 +55,7 @@ public class FavoritesFragment extends Fragment implements StationsInterface {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Both the preferences and the click handlers depend on the host being MainActivity.
-        activity = (MainActivity) getLifecycleActivity();
+        activity = (MainActivity) getActivity();
         pref = activity.getSharedPreferences(getString(R.string.preferences), Context.MODE_PRIVATE);
 
         // Inflate the layout for this fragment

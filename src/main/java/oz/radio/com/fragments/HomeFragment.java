@@ -188,11 +188,11 @@ public class HomeFragment extends Fragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        final MainActivity activity = (MainActivity) getLifecycleActivity();
+        final MainActivity activity = (MainActivity) getActivity();
         Stations.getInstance().setContext(getContext());
 
         pref=activity.getSharedPreferences(getString(R.string.preferences),Context.MODE_PRIVATE);
-        manager= (AudioManager) getLifecycleActivity().getSystemService(Context.AUDIO_SERVICE);
+        manager= (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
         SeekBar barra = v.findViewById(R.id.barra_vol);
         mensaje=v.findViewById(R.id.mensaje);
@@ -242,7 +242,7 @@ public class HomeFragment extends Fragment {
                     v.setSelected(false);
                     Intent intentService = new Intent(getContext(), PlayerService.class);
 
-                    getLifecycleActivity().stopService(intentService);
+                    getActivity().stopService(intentService);
 
 
                 }else{
@@ -347,8 +347,8 @@ public class HomeFragment extends Fragment {
             }
         }
 
-        ((MainActivity) getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((MainActivity) getLifecycleActivity()).getSupportActionBar().setHomeButtonEnabled(true);
+        ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((MainActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
 
         // The adapter is kept across view recreation while the fragment instance lives, and is
         // built on the child fragment manager because the pages are nested fragments.
@@ -374,7 +374,7 @@ public class HomeFragment extends Fragment {
         super.onPause();
         // Paired with the registration in onResume; the receiver is active only while the fragment
         // is in the foreground.
-        getLifecycleActivity().unregisterReceiver(mReceiver);
+        getActivity().unregisterReceiver(mReceiver);
 
     }
 
@@ -504,7 +504,7 @@ public class HomeFragment extends Fragment {
      * skipped when the fragment has no activity.
      */
     public void setLoadingSearch(final int val) {
-        final Activity activity = getLifecycleActivity();
+        final Activity activity = getActivity();
         if (activity != null) {
 
             activity.runOnUiThread(new Runnable() {

@@ -165,7 +165,7 @@ public class SleepFragment extends Fragment implements  Observer{
         if (context instanceof OnSleepFragmentListener) {
             // The listener is only set when the host implements the interface; if not, it stays
             // null and the activate button would throw.
-            mListener = (MainActivity) getLifecycleActivity();
+            mListener = (MainActivity) getActivity();
         }
     }
 

@@ -35,7 +35,7 @@ public class StationsFragment extends Fragment implements StationsInterface {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView   = inflater.inflate(R.layout.fragment_stations, container, false);
-        final MainActivity activity = (MainActivity) getLifecycleActivity();
+        final MainActivity activity = (MainActivity) getActivity();
         Stations.getInstance().setContext(getContext());
 
         pref=activity.getSharedPreferences(getString(R.string.preferences), Context.MODE_PRIVATE);

@@ -25,6 +25,8 @@ public class MyPlayer {
   public MyPlayer(Context context, String url, String mimeType) {
     this.context = context;
     player = new SimpleExoPlayer.Builder(context).build();
+    // prepareAsync prepares the player on an AsyncTask thread, which ExoPlayer 2.14 refuses by default.
+    player.setThrowsWhenUsingWrongThread(false);
 
     DefaultHttpDataSourceFactory dataSourceFactory;
     dataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(context, "Radio"));
