@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements StationsFragment.
         Favorite.addFav(view, pref);
         favoritesFragment.adapter.toFirstPage();
         for (Station s: stationsFragment.adapter.stations) {
-            if (s.getId()==station.getId()) {
+            if (s.getId().equals(station.getId())) {
                 s.setFavorite((view.isSelected() ? 1: 0));
                 break;
             }
