@@ -76,7 +76,6 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(broadcastReceiver, intentFilter);
         connectDbService();
 
     }

@@ -91,6 +91,9 @@ public class CatalogueTest {
         assertEquals(18, list.getAdapter().getItemCount());
         assertEquals("BBC Radio 1", ((TextView) list.getChildAt(0).findViewById(R.id.item0)).getText().toString());
         assertEquals(2, Stations.getInstance().getStationDb(1).getStreams().size());
+        assertEquals(2, Stations.getInstance().getStationsByCategory("classical").size());
+        assertEquals("adult_contemporary", Stations.getInstance().getStationsByCity("london").get(0).getCategory());
+        assertNull(shadowOf(phone.app).getNextStartedActivity());
     }
 
     @Test
