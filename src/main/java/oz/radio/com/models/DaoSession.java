@@ -35,11 +35,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(Stream.class, streamDao);
     }
 
-    public void clear() {
-        stationDaoConfig.clearIdentityScope();
-        streamDaoConfig.clearIdentityScope();
-    }
-
     public StationDao getStationDao() {
         return stationDao;
     }

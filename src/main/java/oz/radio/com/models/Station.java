@@ -126,11 +126,6 @@ public class Station {
         return streams;
     }
 
-    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
-    public synchronized void resetStreams() {
-        streams = null;
-    }
-
     /** The fields the app keeps for a station outside the database (favorites, last station); null fields are left out. */
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
