@@ -31,11 +31,12 @@ import oz.radio.com.util.Stations;
 /**
  * Plays the part of Android that the app asks for under Robolectric: it runs the services the app
  * starts and destroys those it stops, opens the activities it starts and lets the clock run.
- * Binding with flag 0 reaches no service that is not running, so the app's bindings stay unbound.
+ * The app binds with flag 0 only to follow a service that already runs; here those bindings stay
+ * unconnected, and the app talks to its services through intents and broadcasts.
  */
 public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
-    public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     public Phone() {
         ShadowApplication shadow = shadowOf(app);
