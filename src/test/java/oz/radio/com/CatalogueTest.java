@@ -48,6 +48,7 @@ import radioapi.RadioApi;
 public class CatalogueTest {
     final Phone phone = new Phone();
     final SharedPreferences pref = phone.app.getSharedPreferences("oz.radio.radioz", Context.MODE_PRIVATE);
+    MainActivity main;
 
     private void loadNumbered(int count) {
         JSONArray stations = new JSONArray();
@@ -61,7 +62,10 @@ public class CatalogueTest {
         phone.load(new JSONObject(catalogue).getJSONArray("stations"));
     }
 
-    private static StationsAdapter stationsAdapter(MainActivity main) {
+    /** Opens the main screen as the given activity class and returns its station list's adapter. */
+    private StationsAdapter open(Class<? extends MainActivity> type) {
+        main = Robolectric.buildActivity(type).setup().get();
+        phone.run(100);
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("home_fragment");
         return ((StationsFragment) home.getChildFragmentManager().findFragmentByTag("android:switcher:2131230953:0")).adapter;
     }
@@ -86,7 +90,7 @@ public class CatalogueTest {
         phone.until("the main screen", splash::isFinishing);
         assertEquals(1, pref.getInt("codeVersion", 0));
         assertEquals("18/17", ((TextView) splash.findViewById(R.id.cantidad_stations)).getText().toString());
-        MainActivity main = phone.open(MainActivity.class);
+        main = phone.open(MainActivity.class);
         RecyclerView list = main.findViewById(R.id.list_stations);
         assertEquals(18, list.getAdapter().getItemCount());
         assertEquals("BBC Radio 1", ((TextView) list.getChildAt(0).findViewById(R.id.item0)).getText().toString());
@@ -110,9 +114,7 @@ public class CatalogueTest {
     @Test
     public void theListShowsTwoHundredStationsThenPagesOfAHundredAndTheButtonGoesBackToTheTop() {
         loadNumbered(350);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        phone.run(100);
-        StationsAdapter adapter = stationsAdapter(main);
+        StationsAdapter adapter = open(MainActivity.class);
         RecyclerView list = main.findViewById(R.id.list_stations);
         assertEquals(200, adapter.getItemCount());
         assertEquals("Pop", ((TextView) list.getChildAt(0).findViewById(R.id.category)).getText().toString());
@@ -134,9 +136,7 @@ public class CatalogueTest {
     @Test
     public void pagingDropsAndRestoresWholePagesAndStopsAfterAShortPage() {
         loadNumbered(350);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        phone.run(100);
-        StationsAdapter adapter = stationsAdapter(main);
+        StationsAdapter adapter = open(MainActivity.class);
         adapter.page = 1;
         assertEquals(-1, adapter.scroll(false, 200));
         assertEquals(200, adapter.stations.size());
@@ -172,12 +172,10 @@ public class CatalogueTest {
     @Test
     public void typingSearchesTheWholeCatalogueWithTheSpinnerShownWhileFiltering() throws Exception {
         loadBundled();
-        SearchingActivity main = Robolectric.buildActivity(SearchingActivity.class).setup().get();
-        phone.run(100);
-        StationsAdapter adapter = stationsAdapter(main);
+        StationsAdapter adapter = open(SearchingActivity.class);
         ((EditText) main.findViewById(R.id.searchFilter)).setText("London");
         phone.until("the search result", () -> adapter.stations.size() == 10);
-        assertTrue(main.spinnerShown);
+        assertTrue(((SearchingActivity) main).spinnerShown);
         assertEquals(View.GONE, main.findViewById(R.id.barra_cargando_buscador).getVisibility());
         ((EditText) main.findViewById(R.id.searchFilter)).setText("Lon");
         phone.until("the first page", () -> adapter.stations.size() == 18);
@@ -186,9 +184,7 @@ public class CatalogueTest {
     @Test
     public void theFilterMatchesNameCategoryOrCityLiterallyAndIgnoringCase() throws Exception {
         loadBundled();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        phone.run(100);
-        StationsAdapter adapter = stationsAdapter(main);
+        StationsAdapter adapter = open(MainActivity.class);
         filter(adapter, "JAZZ");
         assertEquals("Jazz FM", first(adapter));
         assertEquals(1, adapter.stations.size());
