@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,13 +48,6 @@ public class CatalogueTest {
     final Phone phone = new Phone();
     final SharedPreferences pref = phone.app.getSharedPreferences("oz.radio.radioz", Context.MODE_PRIVATE);
     MainActivity main;
-
-    private void loadNumbered(int count) {
-        JSONArray stations = new JSONArray();
-        for (int i = 1; i <= count; i++)
-            stations.put(Phone.station("Station " + i, "york", "pop", "http://127.0.0.1:1/" + i));
-        phone.load(stations);
-    }
 
     private void loadBundled() throws Exception {
         String catalogue = new String(Files.readAllBytes(Paths.get("src/main/assets/stations.json")), StandardCharsets.UTF_8);
@@ -113,7 +105,7 @@ public class CatalogueTest {
 
     @Test
     public void theListShowsTwoHundredStationsThenPagesOfAHundredAndTheButtonGoesBackToTheTop() {
-        loadNumbered(350);
+        phone.loadNumbered("Station ", 350);
         StationsAdapter adapter = open(MainActivity.class);
         RecyclerView list = main.findViewById(R.id.list_stations);
         assertEquals(200, adapter.getItemCount());
@@ -135,7 +127,7 @@ public class CatalogueTest {
 
     @Test
     public void pagingDropsAndRestoresWholePagesAndStopsAfterAShortPage() {
-        loadNumbered(350);
+        phone.loadNumbered("Station ", 350);
         StationsAdapter adapter = open(MainActivity.class);
         adapter.page = 1;
         assertEquals(-1, adapter.scroll(false, 200));
@@ -229,7 +221,7 @@ public class CatalogueTest {
 
     @Test
     public void theHttpCatalogueKeepsTheOldDataWhenTheServerFailsOrHasNoCodeVersion() throws Exception {
-        loadNumbered(3);
+        phone.loadNumbered("Station ", 3);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         byte[] body = "{\"code_version\": null, \"stations\": [{\"name\": \"X\"}]}".getBytes(StandardCharsets.UTF_8);
         server.createContext("/", exchange -> {

@@ -90,6 +90,14 @@ public class Phone {
         Stations.getInstance().setContext(app);
     }
 
+    /** Stores stations named prefix 1 .. prefix count (ids 1 .. count), each with one dead stream. */
+    public void loadNumbered(String prefix, int count) {
+        JSONArray stations = new JSONArray();
+        for (int i = 1; i <= count; i++)
+            stations.put(station(prefix + i, "leeds", "pop", "http://127.0.0.1:1/" + i));
+        load(stations);
+    }
+
     /** A station in the catalogue's JSON form, with one stream for each url. */
     public static JSONObject station(String name, String city, String category, String... urls) {
         try {

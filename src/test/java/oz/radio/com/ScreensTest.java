@@ -58,11 +58,8 @@ public class ScreensTest {
 
     /** Puts stations "Radio 1".."Radio n" (ids 1..n) in the database and opens the main screen. */
     private void open(int n) {
-        JSONArray json = new JSONArray();
-        for (int i = 1; i <= n; i++)
-            json.put(Phone.station("Radio " + i, "leeds", "pop", "http://127.0.0.1:1/" + i));
         if (n > 0)
-            phone.load(json);
+            phone.loadNumbered("Radio ", n);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         phone.run(50);
     }
