@@ -25,8 +25,6 @@ public class MyPlayer {
   public MyPlayer(Context context, String url, String mimeType) {
     this.context = context;
     player = new SimpleExoPlayer.Builder(context).build();
-    // prepareAsync prepares the player on an AsyncTask thread, which ExoPlayer 2.14 refuses by default.
-    player.setThrowsWhenUsingWrongThread(false);
 
     DefaultHttpDataSourceFactory dataSourceFactory;
     dataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(context, "Radio"));
@@ -79,7 +77,8 @@ public class MyPlayer {
     return true;
   }
   /**
-   * Prepares the player on an AsyncTask thread and skips the call while isStartPrepare is set.
+   * Prepares the player through an AsyncTask, on the thread that built it, and skips the call while
+   * isStartPrepare is set.
    */
   public void prepareAsync(){
     if(isStartPrepare)
@@ -88,10 +87,15 @@ public class MyPlayer {
       @Override
       protected Void doInBackground(Void... voids) {
         if(player != null){
-          player.prepare(mediaSource);
+          publishProgress();
           isStartPrepare = true;
         }
         return null;
+      }
+
+      @Override
+      protected void onProgressUpdate(Void... values) {
+        player.prepare(mediaSource);
       }
 
       // This method takes no argument, so it does not override AsyncTask.onPostExecute(Result) and

@@ -26,6 +26,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -64,6 +65,7 @@ public class PlayerTest {
             exchange.getResponseBody().write(file.array());
             exchange.close();
         });
+        audio.setExecutor(Executors.newCachedThreadPool());
         audio.start();
         wav = "http://127.0.0.1:" + audio.getAddress().getPort() + "/radio.wav";
     }
