@@ -49,11 +49,14 @@ public class PlayerTest {
     String wav;
     MainActivity main;
 
-    /** Serves a minute of silence as a WAV file on this machine. */
+    /**
+     * Serves half a minute of silence as a WAV file on this machine: less than ExoPlayer's 50 s
+     * buffer, so it loads whole before Robolectric's AudioTrack, which plays at once, runs it dry.
+     */
     @Before
     public void setUp() throws IOException {
         phone = new Phone();
-        int size = 60 * 16000;
+        int size = 30 * 16000;
         ByteBuffer file = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
         file.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
