@@ -43,6 +43,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     String cantidad_str = "";
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     OkHttpClient client;
+    Timer t;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,9 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        unbindService(connection);
+        if (t != null)
+            t.cancel();
     }
 
     public void toMain() {
@@ -154,7 +157,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         .url(url)
                         .post(data)
                         .build();
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
             } catch (IOException e) {
                 Log.d("No responde", "servidor");
                 e.printStackTrace();
@@ -179,7 +182,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         finish();
                     }
                 };
-                Timer t = new Timer();
+                t = new Timer();
                 t.schedule(task, 2000);
             }
         }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import oz.radio.com.fragments.RateAppDialogFragment;
 import oz.radio.com.fragments.StationsFragment;
+import oz.radio.com.observable.SleepObservable;
 import oz.radio.com.receivers.SleepReceiver;
 import oz.radio.com.receivers.TriggerReceiver;
 import oz.radio.com.services.PlayerService;
@@ -76,6 +77,13 @@ public class ScreensTest {
         assertEquals(R.id.pages, fragment.getId());
         assertTrue(fragment.isResumed());
         return fragment;
+    }
+
+    /** Detaches and attaches the fragment, as its manager does when it recreates its view. */
+    private void recreateView(Fragment f) {
+        f.getParentFragmentManager().beginTransaction().detach(f).commitNow();
+        f.getParentFragmentManager().beginTransaction().attach(f).commitNow();
+        phone.run(50);
     }
 
     /** Page i of the home pager: 0 the stations, 1 the favourites. */
@@ -142,6 +150,7 @@ public class ScreensTest {
     @Test
     public void theHeartTogglesAFavouriteWhichThePageListsAndPlays() throws Exception {
         open(2);
+        recreateView(page(1));
         View heart = row(page(0), R.id.list_stations, 1).findViewById(R.id.item1);
         assertEquals(View.VISIBLE, visibility(page(1), R.id.list_empty));
         heart.performClick();
@@ -236,6 +245,8 @@ public class ScreensTest {
             phone.run(20);
             assertNotNull(((ImageView) row(games, R.id.list_games, i).findViewById(R.id.game_image_id)).getDrawable());
         }
+        recreateView(games);
+        assertEquals(4, ((RecyclerView) games.getView().findViewById(R.id.list_games)).getAdapter().getItemCount());
         row(games, R.id.list_games, 1).performClick();
         String url = "file:///android_asset/hextris/index.html";
         assertEquals(url, shadowOf(phone.app).peekNextStartedActivity().getStringExtra("url"));
@@ -324,6 +335,21 @@ public class ScreensTest {
         for (int id : new int[] {R.id.aumentar, R.id.disminuir, R.id.reset})
             assertEquals(View.VISIBLE, visibility(sleep, id));
         assertEquals(main.getString(R.string.desactivado), text(sleep, R.id.activar_alarma));
+        int observers = SleepObservable.getInstance().countObservers();
+        screen(R.id.to_home, "home_fragment");
+        assertEquals(observers - 1, SleepObservable.getInstance().countObservers());
+    }
+
+    @Test
+    public void aStationWithNoCityOrCategoryShowsInTheListAndTheAlarm() {
+        phone.load(new JSONArray().put(Phone.station("talk", "", "", "http://127.0.0.1:1/talk")));
+        open(0);
+        View listed = row(page(0), R.id.list_stations, 0);
+        assertEquals("Talk", ((TextView) listed.findViewById(R.id.item0)).getText().toString());
+        assertEquals("", ((TextView) listed.findViewById(R.id.city)).getText().toString());
+        listed.findViewById(R.id.item1).performClick();
+        View alarmRow = row(screen(R.id.to_alarm, "alarm_fragment"), R.id.lista_alarma, 0);
+        assertEquals("", ((TextView) alarmRow.findViewById(R.id.category)).getText().toString());
     }
 
     @Test

@@ -115,14 +115,8 @@ abstract public class AbstractStationsAdapter extends RecyclerView.Adapter<Recyc
                     }
                     results.values = newStations;
                     results.count = newStations.size();
-                } else {
-                    // Clearing the search reloads the first page on the background filter thread,
-                    // replacing the whole list.
-                    toFirstPage();
-                    results.values = stations;
-                    results.count = stations.size();
-                    setFiltering(false);
                 }
+                // Clearing the search leaves values null: publishResults reloads the first page.
                 return results;
             }
 
@@ -130,7 +124,11 @@ abstract public class AbstractStationsAdapter extends RecyclerView.Adapter<Recyc
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The list is replaced on the UI thread, and notifyDataSetChanged then rebinds
                 // every row.
-                stations = (List<Station>) filterResults.values;
+                if (filterResults.values == null) {
+                    toFirstPage();
+                    setFiltering(false);
+                } else
+                    stations = (List<Station>) filterResults.values;
                 if (listener != null)
                     listener.onStopFiltering();
                 notifyDataSetChanged();
@@ -372,9 +370,11 @@ abstract public class AbstractStationsAdapter extends RecyclerView.Adapter<Recyc
      * @return result String modificado.
      */
     public String parseText(String p) {
+        // An empty string, such as a station's missing city, is returned as it is. For example,
+        // "pop_rock" becomes "Pop rock".
+        if (p.isEmpty())
+            return p;
         StringBuilder b = new StringBuilder(p);
-        // Throws on an empty string because substring(0, 1) needs at least one character. For
-        // example, "pop_rock" becomes "Pop rock".
         String result = b.substring(0, 1).toUpperCase() + b.substring(1).replace('_', ' ');
         return result;
     }

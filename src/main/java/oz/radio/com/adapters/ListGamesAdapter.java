@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import oz.radio.com.R;
@@ -19,10 +20,6 @@ import oz.radio.com.util.GamePojo;
 public class ListGamesAdapter extends RecyclerView.Adapter<ListGamesAdapter.GameView> {
     private Context context;
     private List<GamePojo> mItemList;
-    /**
-     * Counter used to choose the item inside onCreateViewHolder, not inside onBindViewHolder.
-     */
-    private int position = 0;
     private AdapterView.OnItemClickListener mOnitemClickListener;
 
     public ListGamesAdapter(Context context, List<GamePojo> mItemList) {
@@ -31,25 +28,21 @@ public class ListGamesAdapter extends RecyclerView.Adapter<ListGamesAdapter.Game
     }
 
     @Override
-    public void onBindViewHolder(GameView holder, int position) { }
+    public void onBindViewHolder(GameView holder, int position) {
+        // Each holder shows the item it is bound to, also when it is recycled.
+        GamePojo game = mItemList.get(position);
+        try (InputStream image = context.getResources().getAssets().open(game.getImg())) {
+            // The image path is read as an asset path. If the asset is missing, the row has no
+            // image.
+            holder.image.setImageBitmap(BitmapFactory.decodeStream(image));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     public GameView onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_game_item, parent, false);
-        // Each new holder takes the next item in order. Recycled holders keep their first image,
-        // and the index runs past the list if more holders are created than there are items.
-        GamePojo game = mItemList.get(position);
-        ImageView imageView = (ImageView) view.findViewById(R.id.game_image_id);
-        try {
-            // The image path is read as an asset path. If the asset is missing, the row has no
-            // image.
-            imageView.setImageBitmap(BitmapFactory.decodeStream( context.getResources().getAssets().open(
-                    game.getImg()
-            )));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        position++;
         return new GameView(view, this);
     }
 

@@ -89,6 +89,8 @@ public class StationsAlarmAdapter extends RecyclerView.Adapter<AbstractStationsA
     }
 
     public String parseText(String p) {
+        if (p.isEmpty())
+            return p;
         StringBuilder b = new StringBuilder(p);
         String result = b.substring(0, 1).toUpperCase() + b.substring(1).replace('_', ' ');
         return result;

@@ -29,6 +29,7 @@ public class FavoritesFragment extends Fragment implements StationsInterface {
     public SharedPreferences pref;
     public FavoriteStationsAdapter adapter;
     MainActivity activity;
+    RelativeLayout list_empty;
 
     public FavoritesFragment() {
         // Required empty public constructor
@@ -61,14 +62,14 @@ public class FavoritesFragment extends Fragment implements StationsInterface {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_favorites, container, false);
 
-        final RelativeLayout list_empty = (RelativeLayout) view.findViewById(R.id.list_empty);
+        list_empty = (RelativeLayout) view.findViewById(R.id.list_empty);
 
         final RecyclerView recyclerView = view.findViewById(R.id.list_stations);
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
-        // The adapter is built once and kept across view recreation, so the listener below keeps
-        // the first list_empty view it captured.
+        // The adapter is built once and kept across view recreation; the listener below reads
+        // list_empty from the field, so it shows or hides the placeholder of the current view.
         if(adapter== null){
             adapter = new FavoriteStationsAdapter(getContext(),layoutManager);
             adapter.onListener(new AbstractStationsAdapter.Listener() {

@@ -25,8 +25,8 @@ import oz.radio.com.util.GamePojo;
 public class GamesFragment extends Fragment {
 
     /**
-     * The list is a field that lives as long as the fragment, and each onCreateView adds the four
-     * games again, so recreating the view repeats them.
+     * The list is a field that lives as long as the fragment; each onCreateView empties it before
+     * adding the four games, so recreating the view does not repeat them.
      */
     private  List<GamePojo> list= new ArrayList<>();
     private ListGamesAdapter adapter;
@@ -54,6 +54,7 @@ public class GamesFragment extends Fragment {
 
 
         // Each entry pairs a bundled HTML5 game entry page with its cover image name.
+        list.clear();
         list.add(new GamePojo("file:///android_asset/CrappyBird/index.html", "portada_crappy.jpg"));
         list.add(new GamePojo("file:///android_asset/hextris/index.html", "portada_hextris.jpg"));
         list.add(new GamePojo("file:///android_asset/missile-game/index.html", "portada_missile.jpg"));

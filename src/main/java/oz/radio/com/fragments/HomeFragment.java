@@ -74,10 +74,12 @@ public class HomeFragment extends Fragment {
             PlayerService.BinderPlayer binderPlayer = (PlayerService.BinderPlayer)iBinder;
             playerService = binderPlayer.gerService();
             // When the service shuts itself down, the play button, spinner and bound flag are
-            // reset so the UI does not show playback that has stopped.
+            // reset and the reference dropped, so the UI does not show playback that has stopped
+            // and the next play starts the service again.
             binderPlayer.onDestroy(new PlayerService.Listener() {
                 @Override
                 public void onDestroy() {
+                    playerService = null;
                     stopProgressBar();
                     play.setSelected(false);
                     isBindService=false;
@@ -519,8 +521,8 @@ public class HomeFragment extends Fragment {
 
 
     public void startServicePlayer(String station){
-        // Only starts the service when not yet connected; a connected service is told to switch
-        // through playStation instead.
+        // Only starts the service when not yet connected; clickStation tells a connected service to
+        // switch through playStation instead.
         if(playerService== null){
             Intent intentService = new Intent(getContext(), PlayerService.class);
             // Stops any unbound running instance first so the new start carries the requested

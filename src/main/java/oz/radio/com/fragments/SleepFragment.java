@@ -173,6 +173,7 @@ public class SleepFragment extends Fragment implements  Observer{
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        SleepObservable.getInstance().deleteObserver(this);
     }
 
     public void setSubstract(int step){

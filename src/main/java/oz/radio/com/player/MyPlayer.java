@@ -98,11 +98,9 @@ public class MyPlayer {
         player.prepare(mediaSource);
       }
 
-      // This method takes no argument, so it does not override AsyncTask.onPostExecute(Result) and
-      // is never called by the task; isStartPrepare stays true after the first prepare.
-      protected Void onPostExecute() {
+      @Override
+      protected void onPostExecute(Void result) {
         isStartPrepare = false;
-        return null;
       }
     }.execute();
   }

@@ -395,7 +395,14 @@ public class PlayerService extends Service
 					getNotification( name,
 							getResources().getString(R.string.error_notificacion),
 							R.drawable.ic_play_circle_filled_black_48dp));
-			notifyToApi(station);
+			// The report is posted on its own thread, as Android allows no network on the main one.
+			final JSONObject failed = station;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					notifyToApi(failed);
+				}
+			}).start();
 			stopSelf();
 
 	}

@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
@@ -120,12 +121,22 @@ public class PlayerTest {
             assertEquals(View.GONE, main.findViewById(R.id.footer_station_frag).getVisibility());
             assertEquals(main.getString(R.string.error_notificacion),
                     shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
-            phone.run(50);
-            assertEquals(1, api.fails.size());
+            phone.until("the report", () -> api.fails.size() == 1);
             assertTrue(api.fails.get(0).contains("Dead FM"));
             assertNull(phone.service(PlayerService.class));
         } finally {
             api.stop();
+        }
+    }
+
+    @Test
+    public void aFailedStationStopsAtOnceWhileTheApiHoldsItsReport() throws Exception {
+        try (ServerSocket api = new ServerSocket(8080)) {
+            play("Dead FM", DEAD);
+            phone.until("the player service", () -> phone.service(PlayerService.class) != null);
+            long start = System.currentTimeMillis();
+            phone.until("the service stopped", () -> phone.service(PlayerService.class) == null);
+            assertTrue(System.currentTimeMillis() - start < 5000);
         }
     }
 
