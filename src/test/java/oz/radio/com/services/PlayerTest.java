@@ -130,12 +130,12 @@ public class PlayerTest {
     }
 
     @Test
-    public void aFailedStationStopsAtOnceWhileTheApiHoldsItsReport() throws Exception {
+    public void aStationWithNoStreamToTryFailsAtOnceWhileTheApiHoldsItsReport() throws Exception {
         try (ServerSocket api = new ServerSocket(8080)) {
-            play("Dead FM", DEAD);
-            phone.until("the player service", () -> phone.service(PlayerService.class) != null);
+            play("Mms FM", "mms://127.0.0.1/radio");
             long start = System.currentTimeMillis();
-            phone.until("the service stopped", () -> phone.service(PlayerService.class) == null);
+            TextView message = main.findViewById(R.id.mensaje);
+            phone.until("the failure text", () -> message.getVisibility() == View.VISIBLE);
             assertTrue(System.currentTimeMillis() - start < 5000);
         }
     }
