@@ -242,8 +242,8 @@ public class MainActivity extends AppCompatActivity implements StationsFragment.
     public void onClickFav(View view) {
         Station station = (Station) view.getTag();
         HomeFragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home_fragment");
-        FavoritesFragment favoritesFragment = (FavoritesFragment) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:2131230953:1");
-        StationsFragment stationsFragment = (StationsFragment) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:2131230953:0");
+        FavoritesFragment favoritesFragment = (FavoritesFragment) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        StationsFragment stationsFragment = (StationsFragment) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
         Favorite.addFav(view, pref);
         favoritesFragment.adapter.toFirstPage();
         for (Station s: stationsFragment.adapter.stations) {
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements StationsFragment.
     @Override
     public void onSearch(CharSequence s) {
         HomeFragment f = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home_fragment");
-        StationsFragment stationsFragment = (StationsFragment) f.getChildFragmentManager().findFragmentByTag("android:switcher:2131230953:0");
+        StationsFragment stationsFragment = (StationsFragment) f.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
         if (stationsFragment!=null && stationsFragment.adapter!=null) {
             stationsFragment.adapter.getFilter().filter(s);
         }

@@ -59,7 +59,7 @@ public class CatalogueTest {
         main = Robolectric.buildActivity(type).setup().get();
         phone.run(100);
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("home_fragment");
-        return ((StationsFragment) home.getChildFragmentManager().findFragmentByTag("android:switcher:2131230953:0")).adapter;
+        return ((StationsFragment) home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).adapter;
     }
 
     private void filter(StationsAdapter adapter, String query) {

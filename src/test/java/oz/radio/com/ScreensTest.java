@@ -90,7 +90,7 @@ public class ScreensTest {
     @SuppressWarnings("unchecked")
     private <T extends Fragment> T page(int i) {
         return (T) main.getSupportFragmentManager().findFragmentByTag("home_fragment").getChildFragmentManager()
-                .findFragmentByTag("android:switcher:2131230953:" + i);
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
     }
 
     private static View row(Fragment f, int list, int position) {
