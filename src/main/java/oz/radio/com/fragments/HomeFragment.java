@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             PlayerService.BinderPlayer binderPlayer = (PlayerService.BinderPlayer)iBinder;
-            playerService = binderPlayer.gerService();
+            playerService = binderPlayer.getService();
             // When the service shuts itself down, the play button, spinner and bound flag are
             // reset and the reference dropped, so the UI does not show playback that has stopped
             // and the next play starts the service again.
@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment {
                     stopProgressBar();
 
                 try {
-                    currentStationName.setText(binderPlayer.gerService().getStation().getString("name"));
+                    currentStationName.setText(binderPlayer.getService().getStation().getString("name"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

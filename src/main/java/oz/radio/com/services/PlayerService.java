@@ -410,7 +410,7 @@ public class PlayerService extends Service
 
 	public class BinderPlayer extends Binder
 	{
-		public PlayerService gerService()
+		public PlayerService getService()
 		{
 			return PlayerService.this;
 		}
