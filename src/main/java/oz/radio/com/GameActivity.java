@@ -34,7 +34,7 @@ public class GameActivity extends Activity {
             }
         };
         Intent i = getIntent();
-        webview = (WebView) findViewById(R.id.webviewgame);
+        webview = findViewById(R.id.webviewgame);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setAllowContentAccess(true);
         webview.getSettings().setAllowFileAccess(true);

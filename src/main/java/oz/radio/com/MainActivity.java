@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements StationsFragment.
 
             }
         });
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
          toggle = new ActionBarDrawerToggle(this, drawerLayout, 0, 0) {
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements StationsFragment.
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.pages, fragment, "home_fragment").commit();
         }
-        NavigationView nav = (NavigationView) findViewById(R.id.navgation);
+        NavigationView nav = findViewById(R.id.navgation);
         nav.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {

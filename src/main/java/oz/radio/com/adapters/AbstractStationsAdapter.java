@@ -245,11 +245,11 @@ abstract public class AbstractStationsAdapter extends RecyclerView.Adapter<Recyc
                     // The play marker is moved from the previously chosen row to this one, so only
                     // one row shows it.
                     RelativeLayout g = (RelativeLayout) lastView.getParent();
-                    ImageView img = (ImageView) g.findViewById(R.id.tocar1);
+                    ImageView img = g.findViewById(R.id.tocar1);
                     img.setVisibility(View.GONE);
                 }
                 RelativeLayout group = (RelativeLayout) view.getParent();
-                ImageView tocar = (ImageView) group.findViewById(R.id.tocar1);
+                ImageView tocar = group.findViewById(R.id.tocar1);
                 tocar.setVisibility(View.VISIBLE);
                 lastView = view;
                 // The listener must be set through onListener before rows are clicked; it is not

@@ -69,7 +69,7 @@ public class ListGamesAdapter extends RecyclerView.Adapter<ListGamesAdapter.Game
         public GameView(View itemView, ListGamesAdapter adapter) {
             super(itemView);
             this.adapter = adapter;
-            image = (ImageView) itemView.findViewById(R.id.game_image_id);
+            image = itemView.findViewById(R.id.game_image_id);
             itemView.setOnClickListener(this);
         }
 

@@ -83,13 +83,13 @@ public class AlarmFragment extends Fragment {
 
 
 
-        text_hora = (TextView) view.findViewById(R.id.alarm_hora);
-        text_min = (TextView) view.findViewById(R.id.alarm_min);
-        t_alarm_text  = (TextView) view.findViewById(R.id.alarm_text);
-        b_activar_alarma = (Button) view.findViewById(R.id.activar_alarma);
+        text_hora = view.findViewById(R.id.alarm_hora);
+        text_min = view.findViewById(R.id.alarm_min);
+        t_alarm_text  = view.findViewById(R.id.alarm_text);
+        b_activar_alarma = view.findViewById(R.id.activar_alarma);
 
 
-        androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) view.findViewById(R.id.toolbar_alarm);
+        androidx.appcompat.widget.Toolbar toolbar = view.findViewById(R.id.toolbar_alarm);
         mainActivity.setSupportActionBar(toolbar);
         mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
         mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -100,9 +100,9 @@ public class AlarmFragment extends Fragment {
         ImageButton b_disminuir_hora = view.findViewById(R.id.abajo_hora);
         ImageButton b_disminuir_min = view.findViewById(R.id.abajo_min);
 
-        TextView textAlarm = (TextView) view.findViewById(R.id.alarm_text);
+        TextView textAlarm = view.findViewById(R.id.alarm_text);
 
-        RecyclerView recycler = (RecyclerView) view.findViewById(R.id.lista_alarma);
+        RecyclerView recycler = view.findViewById(R.id.lista_alarma);
         recycler.setLayoutManager(new GridLayoutManager(view.getContext(), 1));
         StationsAlarmAdapter adapter = new StationsAlarmAdapter((MainActivity) view.getContext(),this);
         recycler.setAdapter(adapter);
@@ -110,7 +110,7 @@ public class AlarmFragment extends Fragment {
 
         AdView adView = new AdView(mainActivity);
         adView.setAdUnitId(getString(R.string.banner_admob));
-        LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.adView);
+        LinearLayout adContainer = view.findViewById(R.id.adView);
         adContainer.addView(adView);
         mainActivity.createBannerAds(adView);
 
@@ -284,10 +284,10 @@ public class AlarmFragment extends Fragment {
 
 
         if(prevSelectedItem!= null){
-            ImageView imageView = (ImageView) prevSelectedItem.findViewById(R.id.tocar1);
+            ImageView imageView = prevSelectedItem.findViewById(R.id.tocar1);
             imageView.setVisibility(View.GONE);
         }
-        ImageView imageView = (ImageView) item.findViewById(R.id.tocar1);
+        ImageView imageView = item.findViewById(R.id.tocar1);
         imageView.setVisibility(View.VISIBLE);
 
         JSONObject station = (JSONObject) item.getTag();

@@ -62,7 +62,7 @@ public class FavoritesFragment extends Fragment implements StationsInterface {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_favorites, container, false);
 
-        list_empty = (RelativeLayout) view.findViewById(R.id.list_empty);
+        list_empty = view.findViewById(R.id.list_empty);
 
         final RecyclerView recyclerView = view.findViewById(R.id.list_stations);
 

@@ -48,7 +48,7 @@ public class GamesFragment extends Fragment {
         AdView adView = new AdView(mainActivity);
         adView.setAdUnitId(getString(R.string.banner_admob));
 
-        AppBarLayout adContainer = (AppBarLayout) view.findViewById(R.id.appbar_game);
+        AppBarLayout adContainer = view.findViewById(R.id.appbar_game);
         adContainer.addView(adView);
         mainActivity.createBannerAds(adView);
 
@@ -61,9 +61,9 @@ public class GamesFragment extends Fragment {
         list.add(new GamePojo("file:///android_asset/0hh1/index.html", "portada_0hh1.jpg"));
 
 
-        recyclerView =  (RecyclerView) view.findViewById(R.id.list_games);
+        recyclerView =  view.findViewById(R.id.list_games);
 
-        androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) view.findViewById(R.id.toolbar);
+        androidx.appcompat.widget.Toolbar toolbar = view.findViewById(R.id.toolbar);
         mainActivity.setSupportActionBar(toolbar);
         mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
         mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -202,7 +202,7 @@ public class HomeFragment extends Fragment {
         footer = v.findViewById(R.id.footer_station_frag);
 
 
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
 
 
@@ -213,10 +213,10 @@ public class HomeFragment extends Fragment {
         activity.createBannerAds(adViewHome);
 
 
-        loadingSearch =(ProgressBar)v.findViewById(R.id.barra_cargando_buscador);
+        loadingSearch =v.findViewById(R.id.barra_cargando_buscador);
 
 
-        EditText entrada=(EditText)v.findViewById(R.id.searchFilter);
+        EditText entrada=v.findViewById(R.id.searchFilter);
         entrada.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -270,8 +270,8 @@ public class HomeFragment extends Fragment {
         intentFilter= new IntentFilter();
         intentFilter.addAction("oz.radi.com.radioz.broadcast.string");
 
-        contLoading = (TextView)v.findViewById(R.id.cargando_conteo);
-        loading =(RelativeLayout)v.findViewById(R.id.barra_cargando);
+        contLoading = v.findViewById(R.id.cargando_conteo);
+        loading =v.findViewById(R.id.barra_cargando);
 
 
         // Counts down 16 s in 100 ms ticks; the displayed value is 160 minus the remaining tenths

@@ -88,7 +88,7 @@ public class SleepFragment extends Fragment implements  Observer{
 
         AdView adViewSleep =new AdView(activity);
         adViewSleep.setAdUnitId(getString(R.string.banner_admob));
-        LinearLayout layoutSleep=(LinearLayout)view.findViewById(R.id.adView);
+        LinearLayout layoutSleep=view.findViewById(R.id.adView);
         layoutSleep.addView(adViewSleep);
         activity.createBannerAds(adViewSleep);
 

@@ -40,9 +40,9 @@ public class StationsFragment extends Fragment implements StationsInterface {
 
         pref=activity.getSharedPreferences(getString(R.string.preferences), Context.MODE_PRIVATE);
 
-        RecyclerView list = (RecyclerView) rootView.findViewById(R.id.list_stations);
+        RecyclerView list = rootView.findViewById(R.id.list_stations);
         final RecyclerView.LayoutManager layoutM = list.getLayoutManager();
-        final FloatingActionButton Fbutton = (FloatingActionButton)rootView.findViewById(R.id.f_button_up);
+        final FloatingActionButton Fbutton = rootView.findViewById(R.id.f_button_up);
 
         adapter  = new StationsAdapter(getContext(),this,layoutM);
         adapter.onListener(new AbstractStationsAdapter.Listener() {

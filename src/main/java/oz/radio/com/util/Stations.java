@@ -94,7 +94,7 @@ public class Stations
 				{
 					JSONObject jsonObject = (JSONObject) json.get(i);
 					for (int j = 0; j < stations.size(); j++) {
-						Station st = (Station) stations.get(j);
+						Station st = stations.get(j);
 						// Ids are compared as strings, so numeric and string JSON ids both match.
 						if (jsonObject.getString("id").equals(st.getId()+""))
 						{
