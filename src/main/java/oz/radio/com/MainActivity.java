@@ -137,7 +137,6 @@ public class MainActivity extends AppCompatActivity implements StationsFragment.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        item.getItemId();
 
         if (toggle!=null) {
             if (toggle.onOptionsItemSelected(item)) {
@@ -191,17 +190,13 @@ public class MainActivity extends AppCompatActivity implements StationsFragment.
     public Fragment getFragment(int i) {
         switch (i) {
             case R.id.to_home:
-                HomeFragment fragment = HomeFragment.newInstance();
-                 return fragment;
+                return HomeFragment.newInstance();
             case R.id.to_games:
-                GamesFragment gamesFragment = GamesFragment.newInstance();
-                return gamesFragment;
+                return GamesFragment.newInstance();
             case R.id.to_alarm:
-                AlarmFragment alarmFragment = AlarmFragment.newInstance();
-                return alarmFragment;
+                return AlarmFragment.newInstance();
             case R.id.to_sleep:
-                SleepFragment sleepFragment = SleepFragment.newInstance();
-                return sleepFragment;
+                return SleepFragment.newInstance();
             default:
                 return null;
         }
@@ -288,8 +283,7 @@ public class MainActivity extends AppCompatActivity implements StationsFragment.
         System.out.print("SLEEP ON ACTIVATE");
         Log.d("SLEEP", "ONACTIVEATE");
         if (activate) {
-            TimeUnit timeUnit = (TimeUnit.MINUTES);
-            long timeInMills = timeUnit.toMillis(minutes);
+            long timeInMills = TimeUnit.MINUTES.toMillis(minutes);
             long millis = System.currentTimeMillis() + timeInMills;
             Log.d("MILLS", "" + timeInMills);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -116,8 +116,6 @@ public class SplashScreenActivity extends AppCompatActivity {
             DbService.BinderDbService b = (DbService.BinderDbService) binder;
             dbService = b.getDbService();
             if (!dbService.isUpdating()) {
-                String ip_server = getResources().getString(R.string.ip_server);
-                String id_country = getResources().getString(R.string.country_id);
                 updateStations(1);
             }
         }
@@ -138,7 +136,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     public void updateStations(int current_version) {
-        new AsyncUpdateTask().execute(new Integer(current_version));
+        new AsyncUpdateTask().execute(current_version);
     }
 
     class AsyncUpdateTask extends AsyncTask<Integer, Integer, Integer> {

@@ -367,7 +367,7 @@ abstract public class AbstractStationsAdapter extends RecyclerView.Adapter<Recyc
      * Método que pone en mayúscula la primera letra y reemplaza los guiones bajos por espacios.
      *
      * @param p String de origen.
-     * @return result String modificado.
+     * @return String modificado.
      */
     public String parseText(String p) {
         // An empty string, such as a station's missing city, is returned as it is. For example,
@@ -375,8 +375,7 @@ abstract public class AbstractStationsAdapter extends RecyclerView.Adapter<Recyc
         if (p.isEmpty())
             return p;
         StringBuilder b = new StringBuilder(p);
-        String result = b.substring(0, 1).toUpperCase() + b.substring(1).replace('_', ' ');
-        return result;
+        return b.substring(0, 1).toUpperCase() + b.substring(1).replace('_', ' ');
     }
 
     public boolean isFiltering() {

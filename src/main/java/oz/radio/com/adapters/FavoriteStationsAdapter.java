@@ -30,7 +30,6 @@ public class FavoriteStationsAdapter extends AbstractStationsAdapter {
     List<Station> getStations(int pageSize, int page) {
         String favoritos = pref.getString(
                 "oz.radio.radioz.Favorites", "[]");
-        List<Station> listaFavoritos = Stations.transformToModel(favoritos);
-        return listaFavoritos;
+        return Stations.transformToModel(favoritos);
     }
 }

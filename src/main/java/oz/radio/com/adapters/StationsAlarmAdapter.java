@@ -92,8 +92,7 @@ public class StationsAlarmAdapter extends RecyclerView.Adapter<AbstractStationsA
         if (p.isEmpty())
             return p;
         StringBuilder b = new StringBuilder(p);
-        String result = b.substring(0, 1).toUpperCase() + b.substring(1).replace('_', ' ');
-        return result;
+        return b.substring(0, 1).toUpperCase() + b.substring(1).replace('_', ' ');
     }
 
     @Override

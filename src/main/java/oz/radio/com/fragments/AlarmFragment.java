@@ -50,8 +50,7 @@ public class AlarmFragment extends Fragment {
 
 
     public static AlarmFragment newInstance() {
-        AlarmFragment fragment = new AlarmFragment();
-        return fragment;
+        return new AlarmFragment();
     }
 
     public AlarmFragment() {

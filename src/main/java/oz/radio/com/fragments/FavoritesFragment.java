@@ -42,8 +42,7 @@ public class FavoritesFragment extends Fragment implements StationsInterface {
      * @return A new instance of fragment FavoritesFragment.
      */
     public static FavoritesFragment newInstance() {
-        FavoritesFragment fragment = new FavoritesFragment();
-        return fragment;
+        return new FavoritesFragment();
     }
 
     @Override

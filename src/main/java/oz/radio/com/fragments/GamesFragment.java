@@ -33,9 +33,7 @@ public class GamesFragment extends Fragment {
     private RecyclerView recyclerView;
 
     public static GamesFragment newInstance() {
-        GamesFragment fragment = new GamesFragment();
-
-        return fragment;
+        return new GamesFragment();
     }
 
     @Override

@@ -53,8 +53,7 @@ public class MyPlayer {
   public boolean igual(MyPlayer myPlayer){
     if(myPlayer == null)
       return false;
-    boolean verdadero = player.equals(myPlayer.player);
-    return verdadero;
+    return player.equals(myPlayer.player);
   }
   public void release(){
     player.release();

@@ -31,9 +31,6 @@ public class DbServiceHttp extends DbService {
     url = intent.getExtras().getString("url");
     this.code_version = intent.getExtras().getString("code_version");
     client = new OkHttpClient.Builder().build();
-    Intent loadNotifyIntent = new Intent();
-    loadNotifyIntent.setAction("oz.radi.com.radioz.dbservice.string");
-    loadNotifyIntent.putExtra("cargado", true);
 
     new Thread( new Runnable() {
       @Override
