@@ -208,11 +208,11 @@ abstract public class AbstractStationsAdapter extends RecyclerView.Adapter<Recyc
     /**
      * Método que obtiene las emisoras.
      *
-     * @param intPageSize Cantidad de emisoras a solicitar
-     * @param intPage     Posición desde la cual se solicitan las emisoras
+     * @param pageSize    Cantidad de emisoras a solicitar
+     * @param offset      Posición desde la cual se solicitan las emisoras
      * @return List<Station> Lista de emisoras
      */
-    abstract List<Station> getStations(int intPageSize, int intPage);
+    abstract List<Station> getStations(int pageSize, int offset);
 
     @Override
     public long getItemId(int position) {

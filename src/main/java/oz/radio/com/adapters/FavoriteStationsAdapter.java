@@ -27,7 +27,7 @@ public class FavoriteStationsAdapter extends AbstractStationsAdapter {
     }
 
     @Override
-    List<Station> getStations(int pageSize, int page) {
+    List<Station> getStations(int pageSize, int offset) {
         String favoritos = pref.getString(
                 "oz.radio.radioz.Favorites", "[]");
         return Stations.transformToModel(favoritos);

@@ -33,8 +33,8 @@ public class StationsAdapter extends AbstractStationsAdapter {
     }
 
     @Override
-    List<Station> getStations(int intPageSize, int intPage) {
+    List<Station> getStations(int pageSize, int offset) {
         Stations instance = Stations.getInstance();
-        return instance.getStationsPaginate(intPageSize, intPage);
+        return instance.getStationsPaginate(pageSize, offset);
     }
 }
