@@ -330,7 +330,7 @@ abstract public class AbstractStationsAdapter extends RecyclerView.Adapter<Recyc
      */
     public int theColor(int id) {
         // Below API 23 the deprecated Resources.getColor is used.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             return context.getResources().getColor(id);
