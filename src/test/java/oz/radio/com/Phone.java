@@ -68,8 +68,10 @@ public class Phone {
         }
     }
 
+    /** The running service of that type, once the starts and stops the app has asked for are done. */
     @SuppressWarnings("unchecked")
     public <T extends Service> T service(Class<T> type) {
+        runServices();
         ServiceController<? extends Service> controller = services.get(type.getName());
         return controller == null ? null : (T) controller.get();
     }

@@ -123,7 +123,6 @@ public class PlayerTest {
                     shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
             phone.until("the report", () -> api.fails.size() == 1);
             assertTrue(api.fails.get(0).contains("Dead FM"));
-            phone.run(10);
             assertNull(phone.service(PlayerService.class));
         } finally {
             api.stop();
